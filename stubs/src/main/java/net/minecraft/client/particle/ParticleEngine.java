@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ParticleEngine (stubs/): carries the method the mod's particle filter mixin
+// targets. The stand-in applies no mixins.
+package net.minecraft.client.particle;
+
+import net.minecraft.core.particles.ParticleOptions;
+
+public class ParticleEngine {
+    public Particle createParticle(ParticleOptions options, double x, double y, double z,
+                                   double xd, double yd, double zd) {
+        return new Particle(options.getType(), x, y, z);
+    }
+}
