@@ -71,7 +71,7 @@ public class ParticleListWidget extends ContainerObjectSelectionList<ParticleLis
     }
 
     public class ParticleEntry extends ContainerObjectSelectionList.Entry<ParticleEntry> {
-        private final String particleId;
+        final String particleId;
         private final Button toggleButton;
         private final Button previewButton;
 

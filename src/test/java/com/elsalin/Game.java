@@ -1,0 +1,72 @@
+package com.elsalin;
+
+import com.elsalin.gui.ElsaLinScreen;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.ContainerObjectSelectionList;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.main.Main;
+
+/** Drives the stand-in client the way a player does: the launcher's own commands. */
+public final class Game {
+    public static Minecraft mc;
+    public static Path dir;
+
+    private Game() {}
+
+    /** A new client in a new game folder, with the given config file content (null for none). */
+    public static void start(String configJson) throws Exception {
+        dir = Files.createTempDirectory("elsalin");
+        if (configJson != null) {
+            Files.createDirectories(dir.resolve("config"));
+            Files.writeString(dir.resolve("config/elsalin.json"), configJson);
+        }
+        mc = Main.start(dir, "Player");
+    }
+
+    public static void run(String... commands) throws Exception {
+        for (String command : commands) Main.run(command);
+    }
+
+    /** Opens the config screen with the mod's key. */
+    public static ElsaLinScreen open() throws Exception {
+        run("key o");
+        return (ElsaLinScreen) mc.screen;
+    }
+
+    /** The visible widget whose label starts with the text, rows of the particle list included. */
+    public static AbstractWidget widget(String label) {
+        Main.render();
+        for (GuiEventListener child : widgets()) {
+            if (child instanceof AbstractWidget w && w.visible
+                    && Font.strip(w.getMessage().getString()).startsWith(label)) return w;
+        }
+        throw new AssertionError("no widget " + label);
+    }
+
+    private static List<GuiEventListener> widgets() {
+        List<GuiEventListener> all = new ArrayList<>(mc.screen.children());
+        for (GuiEventListener child : mc.screen.children()) {
+            if (child instanceof ContainerObjectSelectionList<?> list) {
+                for (ContainerObjectSelectionList.Entry<?> entry : list.children()) all.addAll(entry.children());
+            }
+        }
+        return all;
+    }
+
+    public static void click(String label) throws Exception {
+        AbstractWidget w = widget(label);
+        run("click " + (w.getX() + w.getWidth() / 2) + " " + (w.getY() + w.getHeight() / 2));
+    }
+
+    public static String file(String path) throws Exception {
+        return Files.readString(dir.resolve(path));
+    }
+}
