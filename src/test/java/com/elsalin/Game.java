@@ -66,6 +66,24 @@ public final class Game {
         run("click " + (w.getX() + w.getWidth() / 2) + " " + (w.getY() + w.getHeight() / 2));
     }
 
+    /** Every text line of a freshly drawn frame. */
+    public static String text() {
+        Main.render();
+        return String.join("\n", Main.texts());
+    }
+
+    /** Clicks a tab of the tab bar, laid out as the screen does: label width + 18, 2 apart from x 8. */
+    public static void tab(String label) throws Exception {
+        List<String> tabs = ElsaLinClient.getConfig().isAdvancedMode()
+                ? List.of("Main", "Presets", "Servers", "Options") : List.of("Main", "Options");
+        int x = 8;
+        for (String tab : tabs) {
+            int w = tab.length() * Font.CHAR_WIDTH + 18;
+            if (tab.equals(label)) run("click " + (x + w / 2) + " 16");
+            x += w + 2;
+        }
+    }
+
     public static String file(String path) throws Exception {
         return Files.readString(dir.resolve(path));
     }

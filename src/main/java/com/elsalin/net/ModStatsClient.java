@@ -59,7 +59,7 @@ public final class ModStatsClient {
         scheduler.scheduleWithFixedDelay(ModStatsClient::report, 0, 5, TimeUnit.SECONDS);
     }
 
-    static void report() {
+    static synchronized void report() {
         ParticleConfig config = ElsaLinClient.getConfig();
         JsonObject body = new JsonObject();
         body.addProperty("clientId", config.getClientId());

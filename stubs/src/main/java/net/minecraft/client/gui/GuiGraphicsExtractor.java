@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor (stubs/): draws straight into an image, so a frame can be
-// saved as PNG. Sprites are drawn as plain squares.
+// saved as PNG, and keeps the frame's text lines. Sprites are drawn as plain squares.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -10,7 +10,9 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
@@ -20,6 +22,8 @@ public class GuiGraphicsExtractor {
 
     private final Graphics2D g;
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
+    /** Every text drawn into this frame, without colour codes. */
+    public final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(BufferedImage image) {
         this.g = image.createGraphics();
@@ -45,6 +49,7 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, Component text, int x, int y, int color) {
         String s = Font.strip(text.getString());
+        texts.add(s);
         g.setColor(new Color(color, true));
         int i = 0;
         for (int cp : s.codePoints().toArray()) {

@@ -53,6 +53,7 @@ public final class Main {
     private static final String END = new String("end of input");
     private static Minecraft minecraft;
     private static int mouseX, mouseY;
+    private static List<String> lastTexts = List.of();
 
     public static void main(String[] args) throws Exception {
         start(Path.of(option(args, "--gameDir", "run")), option(args, "--username", "Player"));
@@ -138,7 +139,13 @@ public final class Main {
             String where = minecraft.getConnection() == null ? "main menu" : "in a world";
             context.text(minecraft.font, Component.literal(where + " (no screen)"), 8, 8, 0xFFFFFFFF);
         }
+        lastTexts = context.texts;
         return frame;
+    }
+
+    /** The text lines of the last frame. */
+    public static List<String> texts() {
+        return lastTexts;
     }
 
     /** Runs one command and the tick after it; returns what it did. */
