@@ -5,8 +5,8 @@
 //                 "ip ADDRESS reason..." ('#' starts a comment)
 //   announcement  the announcement file's text, re-read on every report (none when missing or empty)
 //   devOnline     whether a client whose player has the developer's name reported within the window
-// Start: java -cp stubs/target/classes:GSON_JAR statsserver.StatsServer
-//          [--port 8765] [--bans bans.txt] [--announcement announcement.txt] [--dev NAME]
+// Options (the README has the start command): --port 8765 --bans bans.txt --announcement announcement.txt
+// --dev NAME
 package statsserver;
 
 import com.google.gson.Gson;
