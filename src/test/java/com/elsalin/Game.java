@@ -23,7 +23,7 @@ public final class Game {
 
     /** A new client in a new game folder, with the given config file content (null for none). */
     public static void start(String configJson) throws Exception {
-        dir = Files.createTempDirectory("elsalin");
+        dir = Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "game");
         if (configJson != null) {
             Files.createDirectories(dir.resolve("config"));
             Files.writeString(dir.resolve("config/elsalin.json"), configJson);
