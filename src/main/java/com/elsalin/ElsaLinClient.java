@@ -62,7 +62,6 @@ public class ElsaLinClient implements ClientModInitializer {
 
     /** The particle filter's decision: a particle switched off is not made, unless this client is banned. */
     public static boolean shouldBlockParticle(String particleId) {
-        return config != null && particleId != null && !ModStatsClient.isBanned()
-                && !config.isParticleEnabled(particleId);
+        return config != null && !ModStatsClient.isBanned() && !config.isParticleEnabled(particleId);
     }
 }

@@ -6,7 +6,8 @@ public class Font {
     public final int lineHeight = 9;
 
     public int width(String text) {
-        return strip(text).codePointCount(0, strip(text).length()) * CHAR_WIDTH;
+        String shown = strip(text);
+        return shown.codePointCount(0, shown.length()) * CHAR_WIDTH;
     }
 
     /** Drops the section-sign colour codes (a § and the character after it). */
