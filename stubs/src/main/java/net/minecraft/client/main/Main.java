@@ -24,6 +24,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -97,7 +98,7 @@ public final class Main {
         minecraft = new Minecraft(new User(userName));
         ClassLoader classLoader = Main.class.getClassLoader();
         List<URL> found = Collections.list(classLoader.getResources("fabric.mod.json"));
-        List<JsonObject> mods = new java.util.ArrayList<>();
+        List<JsonObject> mods = new ArrayList<>();
         for (URL url : found) {
             try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 JsonObject mod = JsonParser.parseReader(in).getAsJsonObject();
