@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's client class (stubs/): the current screen, the font, chat, toasts, the player's
-// name, the connection (none in the menu), and tasks handed to the client thread.
+// name, the connection (none in the menu), the particle engine, and tasks handed to the client thread.
 package net.minecraft.client;
 
 import java.util.Queue;
@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.particle.ParticleResources;
 
 public class Minecraft {
@@ -21,6 +22,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final Gui gui = new Gui();
     public Screen screen;
+    public final ParticleEngine particleEngine = new ParticleEngine();
     private final ParticleResources particleResources = new ParticleResources();
     private final ToastManager toastManager = new ToastManager();
     private final User user;

@@ -1,13 +1,15 @@
 // Stand-in for the game's launcher and client loop, with Fabric Loader's part (stubs/). It finds every
-// fabric.mod.json on the class path, loads each mod's language file, creates and starts each "client" entry
-// point (mixins are not applied: there is no mixin runtime here), then runs the client at 20 ticks a second
-// while it reads commands from standard input, one a line, until the input ends:
+// fabric.mod.json on the class path, has mixinhost.MixinHost apply the mods' mixin configs and run the launcher
+// again in its class loader, loads each mod's language file, creates and starts each "client" entry point, then
+// runs the client at 20 ticks a second while it reads commands from standard input, one a line, until the input
+// ends:
 //   key NAME          a key (a letter, or escape, enter, backspace, tab)
 //   click X Y         a left click at GUI coordinates (854x480)
 //   type TEXT         typed characters
 //   scroll X Y AMOUNT the mouse wheel
 //   wait MS           lets the client run
 //   join ADDRESS | singleplayer | leave
+//   particle ID       asks the client's particle engine for a particle of that type; says whether one was made
 //   shot FILE.png     saves the current frame
 // Options: --gameDir DIR (default run; config goes under it), --username NAME (default Player).
 package net.minecraft.client.main;
@@ -34,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import mixinhost.MixinHost;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -47,6 +50,9 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 
@@ -57,6 +63,10 @@ public final class Main {
     private static List<String> lastTexts = List.of();
 
     public static void main(String[] args) throws Exception {
+        if (!MixinHost.hosts(Main.class)) {
+            MixinHost.launch(Main.class.getName(), args);
+            return;
+        }
         start(Path.of(option(args, "--gameDir", "run")), option(args, "--username", "Player"));
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -118,9 +128,17 @@ public final class Main {
                     System.out.println("started " + id + ": " + entry.getAsString());
                 }
             }
-            if (mod.has("mixins")) System.out.println("mixins of " + id + " not applied (no mixin runtime)");
+            if (mod.has("mixins")) System.out.println("mixins of " + id + (applied(mod) ? " applied" : " not applied"));
         }
         return minecraft;
+    }
+
+    private static boolean applied(JsonObject mod) throws ClassNotFoundException {
+        if (!MixinHost.hosts(Main.class)) return false;
+        for (JsonElement config : mod.getAsJsonArray("mixins")) {
+            if (!MixinHost.applied(config.getAsString())) return false;
+        }
+        return true;
     }
 
     /** One client tick: queued tasks, then the end-of-tick event, then a frame. */
@@ -192,6 +210,14 @@ public final class Main {
                 ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(minecraft.getConnection(), null, minecraft);
             }
             case "leave" -> leave();
+            case "particle" -> {
+                for (ParticleType<?> type : BuiltInRegistries.PARTICLE_TYPE) {
+                    if (!BuiltInRegistries.PARTICLE_TYPE.getKey(type).toString().equals(rest)) continue;
+                    Particle particle = minecraft.particleEngine.createParticle(() -> type, 0, 64, 0, 0, 0, 0);
+                    return "particle " + rest + ": " + (particle == null ? "not made" : "made");
+                }
+                return "unknown particle: " + rest;
+            }
             case "shot" -> ImageIO.write(render(), "png", new File(rest));
             default -> {
                 return "unknown command: " + command;

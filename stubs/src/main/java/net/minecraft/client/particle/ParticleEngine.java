@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ParticleEngine (stubs/): carries the method the mod's particle filter mixin
-// targets. The stand-in applies no mixins.
+// Stand-in for Minecraft's ParticleEngine (stubs/): makes a particle of the options' type, through the method
+// the mod's particle filter mixin targets.
 package net.minecraft.client.particle;
 
 import net.minecraft.core.particles.ParticleOptions;
