@@ -2,6 +2,8 @@ package com.elsalin;
 
 import com.elsalin.gui.ElsaLinScreen;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -82,6 +84,25 @@ public final class Game {
             if (tab.equals(label)) run("click " + (x + w / 2) + " 16");
             x += w + 2;
         }
+    }
+
+    /**
+     * Runs the README's start command in a child process, with the mixins applied, in a new game folder with the
+     * given config, on the given input; returns what it printed.
+     */
+    public static String play(String configJson, String... commands) throws Exception {
+        Path game = Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "game");
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/elsalin.json"), configJson);
+        Process client = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", game.toString())
+                .redirectErrorStream(true).start();
+        try (OutputStream in = client.getOutputStream()) {
+            in.write((String.join("\n", commands) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(client.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        client.waitFor();
+        return out;
     }
 
     public static String file(String path) throws Exception {

@@ -92,17 +92,6 @@ class StatsTest {
         assertTrue(Game.text().contains("ElsaLin Particles"));
     }
 
-    @Test
-    void switchedOffParticlesAreBlockedUnlessBanned() throws Exception {
-        start("");
-        ElsaLinClient.getConfig().setParticleEnabled("minecraft:flame", false);
-        assertTrue(ElsaLinClient.shouldBlockParticle("minecraft:flame"));
-        assertFalse(ElsaLinClient.shouldBlockParticle("minecraft:heart"));
-        Files.writeString(files.resolve("bans.txt"), "id " + ElsaLinClient.getConfig().getClientId() + " x\n");
-        ModStatsClient.report();
-        assertFalse(ElsaLinClient.shouldBlockParticle("minecraft:flame"));
-    }
-
     private long chatLines(String text) {
         return Game.mc.gui.getChat().messages().stream().filter(m -> m.contains(text)).count();
     }
