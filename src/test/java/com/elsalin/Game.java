@@ -25,12 +25,17 @@ public final class Game {
 
     /** A new client in a new game folder, with the given config file content (null for none). */
     public static void start(String configJson) throws Exception {
-        dir = Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "game");
-        if (configJson != null) {
-            Files.createDirectories(dir.resolve("config"));
-            Files.writeString(dir.resolve("config/elsalin.json"), configJson);
-        }
+        dir = gameDir(configJson);
         mc = Main.start(dir, "Player");
+    }
+
+    private static Path gameDir(String configJson) throws Exception {
+        Path game = Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "game");
+        if (configJson != null) {
+            Files.createDirectories(game.resolve("config"));
+            Files.writeString(game.resolve("config/elsalin.json"), configJson);
+        }
+        return game;
     }
 
     public static void run(String... commands) throws Exception {
@@ -91,9 +96,7 @@ public final class Game {
      * given config, on the given input; returns what it printed.
      */
     public static String play(String configJson, String... commands) throws Exception {
-        Path game = Files.createTempDirectory(Files.createDirectories(Path.of("target/games")), "game");
-        Files.createDirectories(game.resolve("config"));
-        Files.writeString(game.resolve("config/elsalin.json"), configJson);
+        Path game = gameDir(configJson);
         Process client = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", game.toString())
                 .redirectErrorStream(true).start();
