@@ -134,7 +134,6 @@ public final class Main {
     }
 
     private static boolean applied(JsonObject mod) throws ClassNotFoundException {
-        if (!MixinHost.hosts(Main.class)) return false;
         for (JsonElement config : mod.getAsJsonArray("mixins")) {
             if (!MixinHost.applied(config.getAsString())) return false;
         }
