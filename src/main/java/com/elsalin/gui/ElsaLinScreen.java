@@ -643,7 +643,8 @@ public class ElsaLinScreen extends Screen {
             int idx = presetNames.indexOf(name);
             if (idx >= 0) {
                 presetNames.remove(idx);
-                if (currentPresetIndex >= presetNames.size()) currentPresetIndex = 0;
+                if (idx < currentPresetIndex) currentPresetIndex--;
+                else if (currentPresetIndex >= presetNames.size()) currentPresetIndex = 0;
             }
             closeDetail();
         }
@@ -1790,7 +1791,8 @@ public class ElsaLinScreen extends Screen {
                     if (mx >= delLeft) {
                         if (ElsaLinClient.getPresetManager().deletePreset(name)) {
                             presetNames.remove(i);
-                            if (currentPresetIndex >= presetNames.size()) currentPresetIndex = 0;
+                            if (i < currentPresetIndex) currentPresetIndex--;
+                            else if (currentPresetIndex >= presetNames.size()) currentPresetIndex = 0;
                             // If we just deleted the one that was being detail-previewed, close the overlay.
                             if (name.equals(selectedPresetDetail)) closeDetail();
                         }

@@ -103,10 +103,18 @@ class PresetsTabTest {
         Game.click("Apply");
         assertEquals("old", config.getActivePreset());
         assertFalse(config.isParticleEnabled("minecraft:heart"));
-        Game.click("Delete");
-        assertEquals(List.of("default", "none", "minimal", "spare"), presets.getPresetNames());
+        row(4, 200);
+        Game.click("Apply");
+        Game.click("← Back");
 
+        // The chip deletes a row above the active one; Save Current still targets the active preset.
         row(3, 760);
+        assertEquals(List.of("default", "none", "minimal", "spare"), presets.getPresetNames());
+        config.setParticleEnabled("minecraft:note", false);
+        Game.click("Save Current");
+        assertEquals(false, presets.loadPreset("spare").get("minecraft:note"));
+        row(3, 200);
+        Game.click("Delete");
         assertEquals(List.of("default", "none", "minimal"), presets.getPresetNames());
         row(0, 200);
         assertFalse(Game.widget("Delete").active);
