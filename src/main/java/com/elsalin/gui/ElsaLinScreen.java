@@ -1318,6 +1318,7 @@ public class ElsaLinScreen extends Screen {
         serversRowHeight = 22;
         // Iterates a copy of the entries, so the binding map can change without disturbing the
         // loop.
+        context.enableScissor(colX + 1, serversListTop + 1, colX + colW - 1, serversListBottom - 1);
         for (Map.Entry<String, String> e : new ArrayList<>(bindings.entrySet())) {
             // Off-screen rows still advance rowY, so later rows keep their positions.
             if (rowY + serversRowHeight < serversListTop || rowY > serversListBottom) {
@@ -1353,6 +1354,7 @@ public class ElsaLinScreen extends Screen {
 
             rowY += serversRowHeight + 2;
         }
+        context.disableScissor();
     }
 
     // ── Options tab render ────────────────────────────────────────────────
@@ -1652,6 +1654,13 @@ public class ElsaLinScreen extends Screen {
                 if (detailScroll > maxScroll) detailScroll = maxScroll;
                 return true;
             }
+        }
+        // The Servers list moves one row per wheel notch, from its top to its last row.
+        if (currentTab == Tab.SERVERS && mouseY >= serversListTop && mouseY < serversListBottom) {
+            int contentH = ElsaLinClient.getConfig().getServerPresets().size() * (serversRowHeight + 2) + 4;
+            int offset = serversScrollOffset - (int) (verticalAmount * (serversRowHeight + 2));
+            serversScrollOffset = Math.max(0, Math.min(offset, contentH - (serversListBottom - serversListTop)));
+            return true;
         }
         return super.mouseScrolled(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
