@@ -1316,9 +1316,9 @@ public class ElsaLinScreen extends Screen {
         // same serversRowHeight + 2 stride, so the two loops must stay in step; until the first
         // render the field still holds its initial 24.
         serversRowHeight = 22;
+        context.enableScissor(colX + 1, serversListTop + 1, colX + colW - 1, serversListBottom - 1);
         // Iterates a copy of the entries, so the binding map can change without disturbing the
         // loop.
-        context.enableScissor(colX + 1, serversListTop + 1, colX + colW - 1, serversListBottom - 1);
         for (Map.Entry<String, String> e : new ArrayList<>(bindings.entrySet())) {
             // Off-screen rows still advance rowY, so later rows keep their positions.
             if (rowY + serversRowHeight < serversListTop || rowY > serversListBottom) {
