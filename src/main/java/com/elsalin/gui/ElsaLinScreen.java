@@ -244,8 +244,8 @@ public class ElsaLinScreen extends Screen {
         if (!visible.contains(currentTab)) currentTab = Tab.MAIN;
         // Reset all tab positions to "width 0" so hit-tests can't
         // accidentally match a stale entry for a tab that's now hidden.
-        java.util.Arrays.fill(tabX, 0);
-        java.util.Arrays.fill(tabW, 0);
+        Arrays.fill(tabX, 0);
+        Arrays.fill(tabW, 0);
         int tx = PAD;
         for (Tab t : visible) {
             // Tabs run left to right from PAD. Each is its label width plus 18 px, with TAB_GAP
@@ -602,8 +602,7 @@ public class ElsaLinScreen extends Screen {
         int idx = presetNames.indexOf(oldName);
         if (idx >= 0) presetNames.set(idx, newName);
         // Fix config references.
-        com.elsalin.config.ParticleConfig cfg =
-                ElsaLinClient.getConfig();
+        ParticleConfig cfg = ElsaLinClient.getConfig();
         // The active and manual preset names are rewritten together with the bindings below, then
         // saved once.
         if (oldName.equals(cfg.getActivePreset())) cfg.setActivePreset(newName);
@@ -1736,7 +1735,7 @@ public class ElsaLinScreen extends Screen {
                     && my >= itemStart && my < itemStart + n * itemH) {
                 int clickedIndex = (int) ((my - itemStart) / (double) itemH);
                 if (clickedIndex >= 0 && clickedIndex < n) {
-                    com.elsalin.config.ParticleConfig cfg = ElsaLinClient.getConfig();
+                    ParticleConfig cfg = ElsaLinClient.getConfig();
                     cfg.setColorTheme(Theme.THEMES.get(clickedIndex).id());
                     ElsaLinClient.saveConfig();
                     themeDropdownOpen = false;
@@ -1861,7 +1860,7 @@ public class ElsaLinScreen extends Screen {
     /** Called after a preset is applied from elsewhere so that, if this screen
      *  happens to be open, it stays in sync. */
     public void refreshAfterExternalChange() {
-        com.elsalin.config.ParticleConfig cfg = ElsaLinClient.getConfig();
+        ParticleConfig cfg = ElsaLinClient.getConfig();
         if (cfg == null) return;
         if (presetNames != null) {
             // Unlike applyPreset and performUndo, this records no undo step and does not save.
