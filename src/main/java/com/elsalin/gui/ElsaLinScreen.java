@@ -1690,7 +1690,7 @@ public class ElsaLinScreen extends Screen {
                 // Row index comes from the cursor offset. A click 37 px below itemStart gives 37 /
                 // 18 = 2, the third preset. The bounds test above already limits my to the item
                 // band, so the range check only guards the rounding at the edges.
-                int clickedIndex = (int) ((my - itemStart) / (double) itemH);
+                int clickedIndex = (int) ((my - itemStart) / itemH);
                 if (clickedIndex >= 0 && clickedIndex < presetNames.size()) {
                     currentPresetIndex = clickedIndex;
                     applyPreset(presetNames.get(clickedIndex));
@@ -1710,7 +1710,7 @@ public class ElsaLinScreen extends Screen {
             int itemStart = serversDropdownY + 1;
             if (mx >= serversDropdownX && mx < serversDropdownX + serversDropdownW
                     && my >= itemStart && my < itemStart + presetNames.size() * itemH) {
-                int clickedIndex = (int) ((my - itemStart) / (double) itemH);
+                int clickedIndex = (int) ((my - itemStart) / itemH);
                 if (clickedIndex >= 0 && clickedIndex < presetNames.size()) {
                     serversBindingPresetIndex = clickedIndex;
                     if (serversPresetCycleButton != null) {
@@ -1733,7 +1733,7 @@ public class ElsaLinScreen extends Screen {
             int n = Theme.THEMES.size();
             if (mx >= themeDropdownX && mx < themeDropdownX + themeDropdownW
                     && my >= itemStart && my < itemStart + n * itemH) {
-                int clickedIndex = (int) ((my - itemStart) / (double) itemH);
+                int clickedIndex = (int) ((my - itemStart) / itemH);
                 if (clickedIndex >= 0 && clickedIndex < n) {
                     ParticleConfig cfg = ElsaLinClient.getConfig();
                     cfg.setColorTheme(Theme.THEMES.get(clickedIndex).id());
