@@ -548,8 +548,7 @@ public class ElsaLinScreen extends Screen {
         renamingPreset = false;
         detailScroll = 0;
         // A null result is kept and shown as every particle off.
-        Map<String, Boolean> states = ElsaLinClient.getPresetManager().loadPreset(name);
-        detailStates = states;
+        detailStates = ElsaLinClient.getPresetManager().loadPreset(name);
         // The rebuild swaps the list-view name field for the Back, Rename, Apply and Delete row.
         rebuildWidgets();
     }
@@ -1209,8 +1208,7 @@ public class ElsaLinScreen extends Screen {
 
         context.enableScissor(xo + 7, listTop + 1, xo + w - 7, listBottom - 1);
         int rowH = 14;
-        int startY = listTop + 4 - detailScroll;
-        int visibleRowY = startY;
+        int visibleRowY = listTop + 4 - detailScroll;
         for (String pid : allParticleIds) {
             // Rows wholly above the viewport only advance the cursor, and the first row below
             // listBottom ends the loop. Partly visible rows are drawn and clipped by the scissor.
