@@ -1133,7 +1133,7 @@ public class ElsaLinScreen extends Screen {
             String label = getPresetDisplayName(name) + (builtin ? " §8[built-in]" : "");
             label = truncateToWidth(label, maxTextW);
             context.text(this.font, Component.literal("§f" + label), textX,
-                    rowY + (rowH - 8) / 2, 0xFFDDDDEE);
+                    rowY + (rowH - 8) / 2, TEXT_BRIGHT);
 
             int rx = rightEdge;
             // Placed right to left from rightEdge: [Delete] first, then an 8 px gap, then ACTIVE.
@@ -1231,7 +1231,7 @@ public class ElsaLinScreen extends Screen {
             // edge.
             int maxW = (xo + w - 14) - (xo + 20);
             display = truncateToWidth(display, maxW);
-            int textColor = on ? 0xFFDDDDEE : 0xFF666677;
+            int textColor = on ? TEXT_BRIGHT : 0xFF666677;
             context.text(this.font, Component.literal(display), xo + 20, visibleRowY + 3, textColor);
             visibleRowY += rowH;
         }
@@ -1343,9 +1343,9 @@ public class ElsaLinScreen extends Screen {
             String ipDisplay = truncateToWidth("§f" + ip, ipMaxW);
 
             context.text(this.font, Component.literal(ipDisplay),
-                    colX + 12, rowY + (serversRowHeight - 8) / 2, 0xFFDDDDEE);
+                    colX + 12, rowY + (serversRowHeight - 8) / 2, TEXT_BRIGHT);
             context.text(this.font, Component.literal(arrow),
-                    colX + colW - aw - dw - 20, rowY + (serversRowHeight - 8) / 2, 0xFFDDDDEE);
+                    colX + colW - aw - dw - 20, rowY + (serversRowHeight - 8) / 2, TEXT_BRIGHT);
             context.text(this.font, Component.literal(del),
                     colX + colW - dw - 12, rowY + (serversRowHeight - 8) / 2, 0xFFFF5566);
 
@@ -1411,7 +1411,7 @@ public class ElsaLinScreen extends Screen {
                 context.fill(dropdownX + 1, itemY + 2, dropdownX + 3, itemY + itemH - 2, ACCENT);
             }
             String displayName = getPresetDisplayName(presetNames.get(i));
-            int textColor = selected ? ACCENT : (hovered ? 0xFFDDDDEE : 0xFF888899);
+            int textColor = selected ? ACCENT : (hovered ? TEXT_BRIGHT : 0xFF888899);
             context.text(this.font, Component.literal(displayName),
                     dropdownX + 8, itemY + (itemH - 8) / 2, textColor);
         }
@@ -1440,7 +1440,7 @@ public class ElsaLinScreen extends Screen {
                 context.fill(dx + 1, itemY + 2, dx + 3, itemY + itemH - 2, ACCENT);
             }
             String displayName = getPresetDisplayName(presetNames.get(i));
-            int textColor = selected ? ACCENT : (hovered ? 0xFFDDDDEE : 0xFF888899);
+            int textColor = selected ? ACCENT : (hovered ? TEXT_BRIGHT : 0xFF888899);
             context.text(this.font, Component.literal(displayName),
                     dx + 8, itemY + (itemH - 8) / 2, textColor);
         }
@@ -1493,7 +1493,7 @@ public class ElsaLinScreen extends Screen {
             String displayName = t.label();
             // The rainbow label follows the live accent, so it cycles with the swatch.
             int labelAccent = t.isRainbow() ? Theme.rainbowAccent() : t.accent();
-            int textColor = selected ? labelAccent : (hovered ? 0xFFDDDDEE : 0xFF888899);
+            int textColor = selected ? labelAccent : (hovered ? TEXT_BRIGHT : 0xFF888899);
             context.text(this.font, Component.literal(displayName),
                     swatchX + swatchW + 6, itemY + (itemH - 8) / 2, textColor);
         }
