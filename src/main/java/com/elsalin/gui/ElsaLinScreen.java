@@ -155,7 +155,7 @@ public class ElsaLinScreen extends Screen {
     private Button addBindingButton;
     private Button bindCurrentButton;
     private int serversBindingPresetIndex = 0; // dropdown index into presetNames for the Add form
-    private Button serversPresetCycleButton;
+    private Button serversPresetDropdownButton;
 
     // Inline dropdown for the Servers-tab "Add binding" preset picker, drawn as
     // an overlay like the Main-tab preset dropdown.
@@ -692,11 +692,11 @@ public class ElsaLinScreen extends Screen {
         // The list opens 2 px below the 18 px picker button.
         serversDropdownY = curY + 20;  // Just below the button
         serversDropdownW = dropBtnW;
-        serversPresetCycleButton = ThemedButton.create(
+        serversPresetDropdownButton = ThemedButton.create(
                 Component.literal("▼ " + getPresetDisplayName(presetNames.get(serversBindingPresetIndex))),
                 btn -> serversDropdownOpen = !serversDropdownOpen,
                 dropBtnX, curY, dropBtnW, 18);
-        addRenderableWidget(serversPresetCycleButton);
+        addRenderableWidget(serversPresetDropdownButton);
 
         addBindingButton = ThemedButton.create(Component.literal("Add"),
                 btn -> addBindingFromForm(), colX + colW - 52, curY, 52, 18);
@@ -1711,8 +1711,8 @@ public class ElsaLinScreen extends Screen {
                 int clickedIndex = (int) ((my - itemStart) / itemH);
                 if (clickedIndex >= 0 && clickedIndex < presetNames.size()) {
                     serversBindingPresetIndex = clickedIndex;
-                    if (serversPresetCycleButton != null) {
-                        serversPresetCycleButton.setMessage(Component.literal("▼ "
+                    if (serversPresetDropdownButton != null) {
+                        serversPresetDropdownButton.setMessage(Component.literal("▼ "
                                 + getPresetDisplayName(presetNames.get(serversBindingPresetIndex))));
                     }
                 }
