@@ -23,7 +23,7 @@ public class ParticlePreviewRenderer {
      * This is wall-clock milliseconds. Starting at 0 makes the first render spawn a burst
      * immediately.
      */
-    private long lastSpawnTick = 0;
+    private long lastSpawnTime = 0;
     /**
      * Zero means no previous frame has been measured. setParticle resets it so the first frame of
      * a new particle advances by exactly one frame.
@@ -64,8 +64,8 @@ public class ParticlePreviewRenderer {
         // Strictly more than 80 ms must pass, so there are at most about 12 bursts per second at
         // any frame rate. For example, at 3 dots per burst that is up to about 37 new dots per
         // second.
-        if (now - lastSpawnTick > 80) {
-            lastSpawnTick = now;
+        if (now - lastSpawnTime > 80) {
+            lastSpawnTime = now;
             spawnDots(centerX, centerY, particleId);
         }
         
